@@ -2,6 +2,8 @@ package com.tapsdk.tapad.group.ads;
 
 import android.app.Activity;
 
+import com.tapsdk.tapad.internal.selfrender.RewardCapsuleHost;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -27,6 +29,7 @@ final class MediationShowAdmissionBridge {
             return false;
         }
         holder = new WeakReference<>(candidate);
+        RewardCapsuleHost.getInstance().watch(activity);
         return true;
     }
 }

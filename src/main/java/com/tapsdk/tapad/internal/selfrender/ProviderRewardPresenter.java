@@ -14,12 +14,13 @@ import java.util.Collections;
 
 /**
  * Lays a native reward ad out on the host's activity: the provider's root holding a creative root
- * and an overlay root with a close control.
+ * and an overlay root with a close control and a mute control.
  */
 public final class ProviderRewardPresenter {
     private final ProviderRewardSession session;
     private final FrameLayout root;
     private boolean disposed;
+    private boolean muted;
 
     private ProviderRewardPresenter(ProviderRewardSession session, FrameLayout root) {
         this.session = session;
@@ -53,6 +54,16 @@ public final class ProviderRewardPresenter {
         overlayRoot.addView(close, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END));
+        Button mute = new Button(activity);
+        mute.setText("Mute");
+        mute.setOnClickListener(view -> {
+            presenter.muted = !presenter.muted;
+            mute.setText(presenter.muted ? "Unmute" : "Mute");
+            session.setRewardVideoMuted(presenter.muted);
+        });
+        overlayRoot.addView(mute, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.START));
         hostEvents.onPresentationStarted(activity);
         return presenter;
     }

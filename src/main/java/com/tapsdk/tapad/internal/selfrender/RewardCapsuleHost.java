@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +21,52 @@ public final class RewardCapsuleHost {
     private static final RewardCapsuleHost INSTANCE = new RewardCapsuleHost();
 
     private final Map<String, Capsule> capsules = new HashMap<>();
+    private Application watched;
+    private WeakReference<Activity> resumed = new WeakReference<>(null);
+
+    private final Application.ActivityLifecycleCallbacks watcher =
+            new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumed = new WeakReference<>(activity);
+            for (Capsule capsule : capsules.values()) {
+                capsule.onResumed(activity);
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (resumed.get() == activity) {
+                resumed.clear();
+            }
+            for (Capsule capsule : capsules.values()) {
+                capsule.onPaused(activity);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            for (Capsule capsule : capsules.values()) {
+                capsule.onDestroyed(activity);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+    };
 
     public interface Callback {
         void onHostAttached(HostEvent event);
@@ -45,7 +92,17 @@ public final class RewardCapsuleHost {
         return INSTANCE;
     }
 
-    /** The capsule goes on the next activity resumed (the provider's), not on launchActivity. */
+    /** Follows, once per application, which activity is resumed; serves every capsule. */
+    public void watch(Activity activity) {
+        resumed = new WeakReference<>(activity);
+        Application app = activity.getApplication();
+        if (app != watched) {
+            watched = app;
+            app.registerActivityLifecycleCallbacks(watcher);
+        }
+    }
+
+    /** At once on the resumed activity unless it is launchActivity, else on the next resumed. */
     public void start(Context context, String sessionId, Activity launchActivity,
                       Callback callback) {
         if (context == null || capsules.containsKey(sessionId)) {
@@ -53,7 +110,10 @@ public final class RewardCapsuleHost {
         }
         Capsule capsule = new Capsule((Application) context.getApplicationContext(), callback);
         capsules.put(sessionId, capsule);
-        capsule.app.registerActivityLifecycleCallbacks(capsule);
+        Activity current = resumed.get();
+        if (current != null && current != launchActivity) {
+            capsule.onResumed(current);
+        }
     }
 
     /** Without "text" the current text stays; text rendered early is applied on attach. */
@@ -82,16 +142,13 @@ public final class RewardCapsuleHost {
 
     public void stop(Context context, String sessionId) {
         Capsule capsule = context != null ? capsules.remove(sessionId) : null;
-        if (capsule != null) {
-            capsule.app.unregisterActivityLifecycleCallbacks(capsule);
-            if (capsule.view != null) {
-                ((ViewGroup) capsule.view.getParent()).removeView(capsule.view);
-            }
+        if (capsule != null && capsule.view != null) {
+            ((ViewGroup) capsule.view.getParent()).removeView(capsule.view);
         }
     }
 
     /** Attaches once: it does not move on after its activity is destroyed. */
-    private static final class Capsule implements Application.ActivityLifecycleCallbacks {
+    private static final class Capsule {
         final Application app;
         final Callback callback;
         String text = "Skip";
@@ -109,8 +166,7 @@ public final class RewardCapsuleHost {
                     host != null ? host.getClass().getName() : "");
         }
 
-        @Override
-        public void onActivityResumed(Activity resumed) {
+        void onResumed(Activity resumed) {
             if (attached) {
                 if (resumed == activity) {
                     callback.onHostResumed(event(resumed));
@@ -131,35 +187,17 @@ public final class RewardCapsuleHost {
             callback.onHostAttached(event(resumed));
         }
 
-        @Override
-        public void onActivityPaused(Activity paused) {
+        void onPaused(Activity paused) {
             if (paused == activity) {
                 callback.onHostPaused(event(paused));
             }
         }
 
-        @Override
-        public void onActivityDestroyed(Activity destroyed) {
+        void onDestroyed(Activity destroyed) {
             if (destroyed == activity) {
                 activity = null;
                 view = null;
             }
-        }
-
-        @Override
-        public void onActivityCreated(Activity created, Bundle state) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity started) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity stopped) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity saved, Bundle state) {
         }
     }
 }

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -127,6 +128,8 @@ public class RewardMediationTest implements AdapterInitCallback, AdapterLoadCall
 
     static class Native extends Plain implements AdapterNativeRewardSession {
         AdapterNativeFullscreenBinding binding;
+        boolean muteControl;
+        List<Boolean> mutes = new ArrayList<>();
 
         @Override
         public FrameLayout createActivityRoot(Activity activity) {
@@ -150,11 +153,12 @@ public class RewardMediationTest implements AdapterInitCallback, AdapterLoadCall
 
         @Override
         public boolean supportsVideoMuteControl() {
-            return false;
+            return muteControl;
         }
 
         @Override
         public void setVideoMuted(boolean muted) {
+            mutes.add(muted);
         }
     }
 
@@ -310,6 +314,22 @@ public class RewardMediationTest implements AdapterInitCallback, AdapterLoadCall
     }
 
     @Test
+    public void theMuteControlReachesOnlyProvidersThatControlMuting() {
+        for (boolean supported : new boolean[] {true, false}) {
+            Native provider = new Native();
+            provider.muteControl = supported;
+            MediationRewardSession session = candidate(provider);
+            session.showRewardVideoAd(activity);
+            Button mute = (Button) provider.binding.getOverlayRoot().getChildAt(2);
+            mute.performClick();
+            assertEquals("Unmute", mute.getText().toString());
+            mute.performClick();
+            assertEquals(supported ? Arrays.asList(true, false) : Collections.emptyList(), provider.mutes);
+            session.destroy();
+        }
+    }
+
+    @Test
     public void aSessionMustBeEitherHostedOrNative() {
         for (AdapterRewardSession session : Arrays.asList(new Plain(), new Both())) {
             try {
@@ -335,8 +355,6 @@ public class RewardMediationTest implements AdapterInitCallback, AdapterLoadCall
     @Test
     public void exitGuardCapsuleClosesTheProviderThroughCore() throws Exception {
         ActivityController<QyAdActivity> ad = showHosted();
-        ad.pause().resume();
-        drain();
         ViewGroup content = content(ad.get());
         TextView capsule = (TextView) content.getChildAt(1);
         assertEquals("Close ad", capsule.getText().toString());
@@ -371,7 +389,10 @@ public class RewardMediationTest implements AdapterInitCallback, AdapterLoadCall
 
     @Test
     public void remoteHostsAreChosenFirstComeAndOwnRequestsAreIgnored() throws Exception {
-        ActivityController<QyAdActivity> ad = showHosted();
+        hosted().showRewardVideoAd(activity);
+        ActivityController<QyAdActivity> ad = Robolectric.buildActivity(QyAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create();
+        drain();
         String sessionId = requests("start").get(0).getStringExtra(EXTRA_SESSION_ID);
         broadcast("attached", sessionId, 777);
         broadcast("attached", sessionId, 888);
@@ -379,8 +400,8 @@ public class RewardMediationTest implements AdapterInitCallback, AdapterLoadCall
         assertEquals(1, requests("select_host").size());
         assertEquals(777, requests("select_host").get(0).getIntExtra(EXTRA_TARGET_PID, 0));
         assertTrue(requests("render").get(0).getStringExtra(EXTRA_DIRECTIVE).contains("Close ad"));
+        ad.start().resume();
         broadcast("start", "own-request", PID);
-        ad.pause().resume();
         assertEquals(1, content(ad.get()).getChildCount());
         broadcast("click", sessionId, 888);
         drain();
