@@ -327,10 +327,10 @@ public final class TapIQYNativeFeedSession implements AdapterNativeFeedSession {
 
     @Override
     public long getPrice() {
-        Map<String, String> extras = ad.getAdExtra();
         try {
+            Map<String, String> extras = ad.getAdExtra();
             if (extras.containsKey("price")) {
-                // An absent or non-numeric price yields 0.
+                // An absent or non-numeric price, or a destroyed ad, yields 0.
                 return Long.parseLong(extras.get("price"));
             }
         } catch (Exception ignore) {

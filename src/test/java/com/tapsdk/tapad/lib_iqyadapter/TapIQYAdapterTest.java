@@ -364,6 +364,7 @@ public class TapIQYAdapterTest {
         ad.destroy();
         assertFalse(ad.isValid());
         assertTrue(ad.getMetadata().isEmpty());
+        assertEquals(0L, ad.getPrice());
     }
 
     @Test
