@@ -354,18 +354,18 @@ public final class TapIQYNativeFeedSession implements AdapterNativeFeedSession {
     }
 
     @Override
-    public void sendWin(long winPrice, long winSecondPrice, String bidType) {
+    public void sendWin(long winPrice, long winSecondPrice, String winnerAdnName) {
         IQyNativeAd ad = this.ad;
         Map<String, String> extras = ad != null ? ad.getAdExtra() : Collections.emptyMap();
         // With no ad or no impressionId, a null id is passed to the reporter.
-        IQYBidInfoReporter.reportWin(extras.get("impressionId"), placementId, 5564, winPrice, bidType);
+        IQYBidInfoReporter.reportWin(extras.get("impressionId"), placementId, 5564, winPrice, winnerAdnName);
     }
 
     @Override
-    public void sendLoss(long winPrice, String ulrAdnId, String lossReason) {
+    public void sendLoss(long winPrice, String winnerAdnName, String winnerAdnId) {
         IQyNativeAd ad = this.ad;
         Map<String, String> extras = ad != null ? ad.getAdExtra() : Collections.emptyMap();
-        IQYBidInfoReporter.reportLoss(extras.get("impressionId"), placementId, 5564, winPrice, lossReason, 1);
+        IQYBidInfoReporter.reportLoss(extras.get("impressionId"), placementId, 5564, winPrice, winnerAdnId, 1);
     }
 
     @Override

@@ -58,8 +58,8 @@ final class TapIQYRewardSession implements AdapterHostedRewardSession {
             }
 
             @Override
-            public void onVideoError(int i, String s) {
-                eventSink.onVideoFailure(i, s);
+            public void onVideoError(int code, String message) {
+                eventSink.onVideoFailure(code, message);
             }
 
             @Override
@@ -117,13 +117,13 @@ final class TapIQYRewardSession implements AdapterHostedRewardSession {
     }
 
     @Override
-    public void sendWin(long winPrice, long winSecondPrice, String bidType) {
-        IQYBidInfoReporter.reportWin(extra().get("impressionId"), request.getCommon().getPlacementId(), 5564, winPrice, bidType);
+    public void sendWin(long winPrice, long winSecondPrice, String winnerAdnName) {
+        IQYBidInfoReporter.reportWin(extra().get("impressionId"), request.getCommon().getPlacementId(), 5564, winPrice, winnerAdnName);
     }
 
     @Override
-    public void sendLoss(long winPrice, String ulrAdnId, String lossReason) {
-        IQYBidInfoReporter.reportLoss(extra().get("impressionId"), request.getCommon().getPlacementId(), 5564, winPrice, lossReason, 1);
+    public void sendLoss(long winPrice, String winnerAdnName, String winnerAdnId) {
+        IQYBidInfoReporter.reportLoss(extra().get("impressionId"), request.getCommon().getPlacementId(), 5564, winPrice, winnerAdnId, 1);
     }
 
     private Map<String, String> extra() {

@@ -134,13 +134,13 @@ final class TapIQYSplashSession implements AdapterHostedSplashSession {
     }
 
     @Override
-    public void sendWin(long winPrice, long winSecondPrice, String bidType) {
-        IQYBidInfoReporter.reportWin(extras().get("impressionId"), placementId, 5564, winPrice, bidType);
+    public void sendWin(long winPrice, long winSecondPrice, String winnerAdnName) {
+        IQYBidInfoReporter.reportWin(extras().get("impressionId"), placementId, 5564, winPrice, winnerAdnName);
     }
 
     @Override
-    public void sendLoss(long winPrice, String ulrAdnId, String lossReason) {
-        IQYBidInfoReporter.reportLoss(extras().get("impressionId"), placementId, 5564, winPrice, lossReason, 1);
+    public void sendLoss(long winPrice, String winnerAdnName, String winnerAdnId) {
+        IQYBidInfoReporter.reportLoss(extras().get("impressionId"), placementId, 5564, winPrice, winnerAdnId, 1);
     }
 
     private Map<String, String> extras() {
