@@ -61,8 +61,8 @@ public final class TapIQYNativeFeedSession implements AdapterNativeFeedSession {
                 // The last character of the value is cut off and the rest is parsed as a whole
                 // number, then multiplied by 1024: "300" plus one trailing character gives 307200.
                 // A missing key, a null map or non-integer text throws here and apkSize stays 0.
-                String s = infoKV.get("包体大小");
-                this.apkSize = Long.parseLong(s.substring(0, s.length() - 1)) * 1024;
+                String apkSizeText = infoKV.get("包体大小");
+                this.apkSize = Long.parseLong(apkSizeText.substring(0, apkSizeText.length() - 1)) * 1024;
             } catch (Exception ignored) {
             }
             try {
