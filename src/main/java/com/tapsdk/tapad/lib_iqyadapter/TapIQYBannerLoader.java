@@ -47,7 +47,7 @@ public final class TapIQYBannerLoader implements AdapterBannerLoader {
               callback.onFailure(-1, "爱奇艺 Banner 返回为空");
               return;
             }
-            callback.onSuccess(Collections.<AdapterBannerSession>singletonList(
+            callback.onSuccess(Collections.singletonList(
                 new TapIQYBannerSession(ad, request.getPlacementId())));
           }
         });

@@ -42,7 +42,7 @@ public final class TapIQYInterstitialAdLoader implements AdapterInterstitialLoad
       @Override
       public void onFullScreenAdLoad(IQyFullScreenAd ad) {
         callback.onSuccess(
-            Collections.<AdapterInterstitialSession>singletonList(new TapIQYInterstitialSession(ad, placementId)));
+            Collections.singletonList(new TapIQYInterstitialSession(ad, placementId)));
       }
 
       @Override
