@@ -49,10 +49,9 @@ final class MediationRewardSession
         nativeSession = session instanceof AdapterNativeRewardSession
                 ? (AdapterNativeRewardSession) session
                 : null;
-        // Parsed as (hostedSession == null) == (nativeSession == null). It throws when the session
-        // implements both presentation interfaces or neither. Every later branch relies on exactly
-        // one of the two fields being non-null.
-        if (hostedSession == null == (nativeSession == null)) {
+        // It throws when the session implements both presentation interfaces or neither. Every
+        // later branch relies on exactly one of the two fields being non-null.
+        if ((hostedSession == null) == (nativeSession == null)) {
             throw new IllegalArgumentException(
                     "Reward session must expose exactly one presentation capability");
         }
